@@ -41,7 +41,7 @@ public class PortalServer {
 
     static class Member { int uid; String name, md5, email; }
     static class Post { String author, message; Date date = new Date(); List<Integer> images = new ArrayList<>(); }
-    static class Topic { int id, forum; String subject; boolean good; List<Post> posts = new ArrayList<>(); }
+    public static class Topic { int id, forum; String subject; boolean good; List<Post> posts = new ArrayList<>(); }
     static class Message { int id; String from, to, subject, message; Date date = new Date(); boolean read; }
     static class Listing { String title, rent; double lat, lon; }
     static class Image { String mime; byte[] bytes; }
@@ -113,7 +113,7 @@ public class PortalServer {
         members.add(m);
     }
 
-    Topic addTopic(int forum, String subject, String author, String message) {
+    public Topic addTopic(int forum, String subject, String author, String message) {
         Topic t = new Topic();
         t.id = topics.size() + 1;
         t.forum = forum;

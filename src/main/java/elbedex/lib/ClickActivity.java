@@ -1422,7 +1422,7 @@ public class ClickActivity extends userActivity {
 					 		}
 					 	}
 
-				if(sContent!=""&&intentShare!=null){
+				if(sContent!=""&&GetTextIntend()!=null){
 	                bAbleShare=true;
 					String sURLInfo="网址: "+sHost+sModule+sMoreParam.replaceAll("&","/").replaceAll("file=","")+"/";
 					sContent+=sURLInfo;

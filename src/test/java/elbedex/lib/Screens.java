@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -59,6 +61,13 @@ public class Screens {
     public static ClickActivity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         return open(ClickActivity.class, intent);
+    }
+
+    // The options menu as the screen builds it now.
+    public static Menu menu(userActivity screen) {
+        Menu menu = new PopupMenu(screen, screen.getWindow().getDecorView()).getMenu();
+        screen.onCreateOptionsMenu(menu);
+        return menu;
     }
 
     // The texts of the screen's views, in order.
