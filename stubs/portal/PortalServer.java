@@ -48,7 +48,7 @@ public class PortalServer {
     public static class Challenge { public String digits, secret; }
 
     final Map<Integer, String> forums = new LinkedHashMap<>();
-    final List<Member> members = new ArrayList<>();
+    public final List<Member> members = new ArrayList<>();
     final List<Topic> topics = new ArrayList<>();
     final List<Message> messages = new ArrayList<>();
     final List<Listing> listings = new ArrayList<>();
@@ -420,7 +420,7 @@ public class PortalServer {
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"))
             return result("<error>电子邮件地址不正确</error>");
         addMember(name, p.get("password"), email);
-        return result("<message>" + REGISTERED + "</message><hint>" + esc("&file=register&op=done&username=" + name) + "</hint>");
+        return result("<message>" + REGISTERED + "</message><hint>" + esc("&file=register&op=done&username=" + java.net.URLEncoder.encode(name, GBK)) + "</hint>");
     }
 
     // The code image: the challenge's digits drawn as seven-segment digits, dark on light.

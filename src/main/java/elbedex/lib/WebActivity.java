@@ -21,11 +21,12 @@ public class WebActivity extends Activity
 		if  (myweb!=null)
 		{
 			myweb.init(true);
-			if (sURL.indexOf("://")<=5)
+			int nScheme=sURL.indexOf("://");
+			if (nScheme>0 && nScheme<=5)
 			{
 				setTitle(sURL);	
 				myweb.loadUrl(sURL);
-			} else if (sURL.substring(0,11).equals("data:image/"))
+			} else if (sURL.startsWith("data:image/"))
 			{
 				// wrap an image data URL in an img tag
 				String sHTML= "<img src='"+sURL+"' />";
