@@ -9,7 +9,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -72,11 +71,6 @@ public class PostingTest {
             if (screen.ll.getChildAt(i) instanceof LiveWebView)
                 html.append(shadowOf((WebView) screen.ll.getChildAt(i)).getLastLoadDataWithBaseURL().data);
         return html.toString();
-    }
-
-    void logIn() {
-        String cookie = "1:李明:" + helper.MD5("liming2026");
-        helper.writeInternal(app, Base64.encodeToString(cookie.getBytes(java.nio.charset.Charset.forName("GBK")), Base64.NO_WRAP));
     }
 
     static void pickImage(ClickActivity screen, Uri image) {
@@ -163,7 +157,7 @@ public class PostingTest {
 
     @Test
     public void aMessageIsWrittenReadAndAnswered() {
-        logIn();
+        Screens.logIn();
         ClickActivity screen = Screens.open(ClickActivity.class, page("&file=pm&op=new&who=%C0%EE%C3%F7"));
         assertEquals("李明", text(screen, R.id.pmUsername));
         type(screen.ll, R.id.pmSubject, "看房时间");
@@ -183,7 +177,7 @@ public class PostingTest {
 
     @Test
     public void emptyFieldsShowTheirErrorsAndARefusedPostShowsThePortalsError() {
-        logIn();
+        Screens.logIn();
         ClickActivity screen = Screens.open(ClickActivity.class, page("&file=pm&op=new"));
         screen.findViewById(R.id.buttonSubmit).performClick();
         assertEquals("会员名不能为空", ((EditText) screen.findViewById(R.id.pmUsername)).getError().toString());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -29,6 +31,12 @@ public class Screens {
         if (portal == null)
             portal = new PortalServer(0);
         ClickActivity.sHost = "http://127.0.0.1:" + portal.getPort() + "/";
+    }
+
+    // Stores the cookie text that the portal gives its member on login.
+    public static void logIn() {
+        String cookie = "1:李明:" + helper.MD5("liming2026");
+        helper.writeInternal(MyApplication.getContext(), Base64.encodeToString(cookie.getBytes(Charset.forName("GBK")), Base64.NO_WRAP));
     }
 
     // Runs the main looper until the condition holds (background tasks post their results there).
