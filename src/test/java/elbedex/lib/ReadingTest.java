@@ -52,9 +52,11 @@ public class ReadingTest {
         TableRow row = (TableRow) grid.getChildAt(0);
         assertEquals(2, row.getChildCount());
         assertEquals("附近房源", ((TextView) row.getChildAt(1)).getText().toString());
-        assertTrue(texts.contains("最新帖子"));
-        String item = Screens.find(home.ll, "列治文独立屋地下室招租").getText().toString();
-        assertTrue(item, item.contains("两房一卫") && item.contains("王芳 (1 回复)"));
+        // The latest topics, each a button with its title, comment and author.
+        List<String> latest = texts.subList(texts.indexOf("最新帖子") + 1, texts.size());
+        assertEquals(5, latest.size());
+        for (String item : latest)
+            assertTrue(item, item.matches(".+\\n.+\\n.+ \\(\\d+ 回复\\)"));
     }
 
     @Test
