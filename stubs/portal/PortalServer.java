@@ -148,6 +148,10 @@ public class PortalServer {
         return topics.stream().filter(t -> String.valueOf(t.id).equals(id)).findFirst().orElse(null);
     }
 
+    Image image(int id) {
+        return id > 0 && id <= images.size() ? images.get(id - 1) : null;
+    }
+
     // The member whose cookie text (base64 of GBK "uid:username:md5") came with the request.
     Member cookieMember(HttpExchange ex) {
         String cookie = ex.getRequestHeaders().getFirst("Cookie");
@@ -199,7 +203,7 @@ public class PortalServer {
         else if (file.equals("seccode"))
             answer = seccodeImage(p.get("random_num"));
         else if (file.equals("image"))
-            answer = images.size() >= intOf(p.get("id"), 0) && intOf(p.get("id"), 0) > 0 ? images.get(intOf(p.get("id"), 0) - 1) : null;
+            answer = image(intOf(p.get("id"), 0));
         else if (file.equals("login"))
             answer = op.equals("lostpass") ? lostPassword(p) : login(p);
 
