@@ -21,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -277,16 +278,19 @@ public class PortalServer {
     }
 
     String forum(Map<String, String> p) {
-        String name = forums.get(intOf(p.get("f"), 0));
+        int f = intOf(p.get("f"), 0);
+        String name = forums.get(f);
         if (name == null)
             return null;
-        List<Topic> list = topics.stream().filter(t -> t.forum == intOf(p.get("f"), 0)).collect(Collectors.toList());
+        // Newest first, a page at a time.
+        List<Topic> list = topics.stream().filter(t -> t.forum == f).collect(Collectors.toList());
+        Collections.reverse(list);
         int count = pages(list.size(), TOPICS_PER_PAGE), index = Math.min(Math.max(intOf(p.get("page"), 1), 1), count);
         StringBuilder lines = new StringBuilder();
-        for (int i = list.size() - 1 - (index - 1) * TOPICS_PER_PAGE; i >= 0 && i > list.size() - 1 - index * TOPICS_PER_PAGE; i--)
-            lines.append(topicLine(list.get(i), "list_newsitem"));
-        lines.append(pageLine(index, count, "&file=forums&op=forum&f=" + p.get("f") + "&page=%d"));
-        return page(name, "high", "&file=forums&op=newtopic&f=" + p.get("f"), block(name, "", lines.toString()));
+        for (Topic t : list.subList((index - 1) * TOPICS_PER_PAGE, Math.min(index * TOPICS_PER_PAGE, list.size())))
+            lines.append(topicLine(t, "list_newsitem"));
+        lines.append(pageLine(index, count, "&file=forums&op=forum&f=" + f + "&page=%d"));
+        return page(name, "high", "&file=forums&op=newtopic&f=" + f, block(name, "", lines.toString()));
     }
 
     String topicPage(Map<String, String> p, String url) {

@@ -7,6 +7,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 
+import java.util.List;
+
 // 取得设备的当前位置: 先用最近一次的位置, 没有时向各个定位方式请求更新
 public class LocationHelper implements LocationListener
 {
@@ -16,7 +18,8 @@ public class LocationHelper implements LocationListener
 	public LocationHelper(Context context)
 	{
 		manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		for (String sProvider : manager.getProviders(true))
+		List<String> providers = manager.getProviders(true);
+		for (String sProvider : providers)
 		{
 			Location last = manager.getLastKnownLocation(sProvider);
 			if (last != null)
@@ -26,7 +29,7 @@ public class LocationHelper implements LocationListener
 			}
 		}
 
-		for (String sProvider : manager.getProviders(true))
+		for (String sProvider : providers)
 			manager.requestLocationUpdates(sProvider, 0, 0, this, Looper.getMainLooper());
 	}
 
