@@ -403,11 +403,17 @@ public class PortalServer {
                 + "<input type=\"hidden\" name=\"random_num\" value=\"" + key + "\" />"
                 + "<input type=\"hidden\" name=\"secret_num\" value=\"" + c.secret + "\" />";
         String lines = line("type", "form", "fieldtype", "begin", "url", url, "submit_check", REGISTERED)
+                + line("type", "list_text", "content", "会员名")
                 + line("type", "form", "fieldtype", "text", "name", "会员名", "field", "username", "must", "1", "min_len", "2")
+                + line("type", "list_text", "content", "密码")
                 + line("type", "form", "fieldtype", "text", "name", "密码", "field", "password", "must", "1", "min_len", "4")
+                + line("type", "list_text", "content", "电子邮件")
                 + line("type", "form", "fieldtype", "email", "name", "电子邮件", "field", "email", "must", "1")
+                + line("type", "list_text", "content", "年龄")
                 + line("type", "form", "fieldtype", "int", "name", "年龄", "field", "age")
+                + line("type", "list_text", "content", "自我介绍")
                 + line("type", "form", "fieldtype", "memo", "name", "自我介绍", "field", "intro", "rows", "3")
+                + line("type", "list_text", "content", "验证码")
                 + line("type", "form", "fieldtype", "seccode", "name", "验证码", "field", "seccode", "must", "1", "content", seccode)
                 + line("type", "item_check", "title", "我同意本站的使用条款", "value", "1")
                 + line("type", "item_submit", "title", "注册", "name", "submit");

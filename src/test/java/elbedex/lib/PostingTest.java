@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.elbedex.lib.R;
 
@@ -203,8 +204,10 @@ public class PostingTest {
         List<EditText> fields = new ArrayList<EditText>();
         OnlineImageView code = null;
         TextButton submit = null;
+        List<String> screen = new ArrayList<String>();
         for (int i = 0; i < form.ll.getChildCount(); i++) {
             View v = form.ll.getChildAt(i);
+            screen.add(v instanceof EditText ? "field" : v instanceof TextView ? ((TextView) v).getText().toString() : "image");
             if (v instanceof EditText)
                 fields.add((EditText) v);
             else if (v instanceof OnlineImageView)
@@ -212,6 +215,8 @@ public class PostingTest {
             else if (v instanceof TextButton)
                 submit = (TextButton) v;
         }
+        assertEquals(Arrays.asList("会员名", "field", "密码", "field", "电子邮件", "field", "年龄", "field", "自我介绍", "field",
+                "验证码", "image", "field", "我同意本站的使用条款", "注册"), screen.subList(screen.indexOf("注册会员") + 1, screen.size()));
         assertEquals(6, fields.size());
         OnlineImageView image = code;
         Screens.waitFor(() -> image.getDrawable() != null);
