@@ -415,12 +415,14 @@ public class PortalServer {
                 + line("type", "form", "fieldtype", "memo", "name", "自我介绍", "field", "intro", "rows", "3")
                 + line("type", "list_text", "content", "验证码")
                 + line("type", "form", "fieldtype", "seccode", "name", "验证码", "field", "seccode", "must", "1", "content", seccode)
-                + line("type", "item_check", "title", "我同意本站的使用条款", "value", "1")
+                + line("type", "item_check", "title", "我同意本站的使用条款", "field", "agree", "value", "1")
                 + line("type", "item_submit", "title", "注册", "name", "submit");
         return page("注册会员", "never", "", block("注册会员", "", lines));
     }
 
     String register(Map<String, String> p) {
+        if (!"1".equals(p.get("agree")))
+            return result("<error>请先同意本站的使用条款</error>");
         Challenge c = challenges.remove(p.getOrDefault("random_num", ""));
         String name = p.getOrDefault("username", "").trim(), email = p.getOrDefault("email", "");
         if (c == null || !c.secret.equals(p.get("secret_num")) || !c.digits.equals(p.get("seccode")))

@@ -27,7 +27,7 @@ public class Cache {
 				if (item.sFrequency.equals("high") || item.sFrequency.isEmpty()) nSeconds=10;
 				else if (item.sFrequency.equals("medium")) nSeconds=60;
 				else if (item.sFrequency.equals("low")) nSeconds=60*5;
-				else if (item.sFrequency.equals("daily")) nSeconds=76800;
+				else if (item.sFrequency.equals("daily")) nSeconds=86400;
 				
 				Date now=new Date();
 				

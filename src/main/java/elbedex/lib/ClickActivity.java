@@ -40,6 +40,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -83,7 +84,7 @@ public class ClickActivity extends userActivity {
 		 protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			CancelProgressDialog();
-			sMoreParam+=String.format("&lati=%.7f&long=%.7f",myLocationHelper.getLat(),myLocationHelper.getLong());
+			sMoreParam=sMoreParam.replaceAll("&lati=[^&]*&long=[^&]*","")+String.format(Locale.US,"&lati=%.7f&long=%.7f",myLocationHelper.getLat(),myLocationHelper.getLong());
 			LoadPage(null,null,false);
 		 }
 
@@ -844,13 +845,19 @@ public class ClickActivity extends userActivity {
 
 	static public String DataURLFromFile(Context context,String sUri,int nWidthLimit)
 	{
-		String sDataURL="";
+		String sDataURL=null;
 
 	    BitmapFactory.Options options=new BitmapFactory.Options();
 	    options.inJustDecodeBounds = true;
 	    InputStream is=helper.UriToIS(context,sUri);
 	    if(is!=null){
 	    BitmapFactory.decodeStream(is, null, options);
+	    try{
+	    	is.close();
+	    }
+	    catch(Exception e){
+	    	e.printStackTrace();
+	    }
 		    //scale the image
 		    boolean bForce=false;
 		    int width=options.outWidth;
@@ -872,6 +879,7 @@ public class ClickActivity extends userActivity {
 			    	if(is!=null){
 			    try{
 		            byte[] bytes=helper.InputStringReadBytes(is2);
+		            is2.close();
 		            if(bytes!=null){
 		            	sDataURL=BytesDataURL(bytes,type);
 		            }
@@ -988,6 +996,8 @@ public class ClickActivity extends userActivity {
 							EditText edit=(EditText)element;
 							sValue=edit.getText().toString();
 						}
+						else if(element instanceof CheckBox)
+							sValue=((CheckBox)element).isChecked()?"1":"0";
 						if(nMust==1&&sValue.length()==0){
 							MyAlert(sName+" 不应为空，请输入内容或者设定相应的值",false);
 							element.requestFocus();
@@ -1073,7 +1083,7 @@ public class ClickActivity extends userActivity {
 					}
 						bOK=true;
 						}catch(Exception e){
-							e.getMessage();
+							this.xml=e.getMessage();
 						}
 					}
 				}
@@ -1383,6 +1393,9 @@ public class ClickActivity extends userActivity {
 								check=new CheckBox(context);
 								check.setText(sTitle.replace("&nbsp;"," "));
 								check.setChecked(helper.GetMapInt(mapss,"value")>0);
+								check.setId(nID);
+								check.setTag(mapss);
+								listID.add(Integer.valueOf(nID++));
 								ll.addView(check);
 					 		 }
 						 	 else if(sType.equals("item_submit"))
@@ -1393,8 +1406,10 @@ public class ClickActivity extends userActivity {
 						 		if(pd!=null){
 						 			pd.ssForm=ssForm;
 						 			String sName=helper.GetMapString(mapss,"name");
-						 			if(!sName.isEmpty())
+						 			if(!sName.isEmpty()){
+						 				pd.ssForm=new HashMap<String,String>(ssForm);
 						 				pd.ssForm.put(sName,sTitle);
+						 			}
 								pd.listID=listID;
 						 			button.setTag(pd);
 						 		}

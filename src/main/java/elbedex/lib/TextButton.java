@@ -147,6 +147,7 @@ public class TextButton extends Button implements Html.ImageGetter {
             try {
                 InputStream is = new URL(source).openStream();
                 Bitmap bm=BitmapFactory.decodeStream(is);
+                is.close();
 
                 if (bm!=null)
                 {

@@ -28,6 +28,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.elbedex.lib.R;
 
@@ -200,10 +201,12 @@ public class helper
 			connection.connect();
 			result.sInformation = streamString(connection.getInputStream(), "GBK");
 			connection.disconnect();
-			result.nResult = 1;
+			if (result.sInformation != null)
+				result.nResult = 1;
 		} catch (Exception e) {
 			e.printStackTrace();
 			result.sInformation = e.getMessage();
+			connection.disconnect();
 		}
 		return result;
 	}
@@ -242,6 +245,13 @@ public class helper
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			try
+			{
+				instream.close();
+			}
+			catch (Exception e2)
+			{
+			}
 		}
 		return sData;
 	}
@@ -278,7 +288,7 @@ public class helper
 	{
 		if (context == null)
 			context = MyApplication.getContext();
-		if (context != null)
+		if (context instanceof Activity)
 		{
 			AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(context);
 			String s = title;
@@ -290,6 +300,8 @@ public class helper
 			dlgAlert.setCancelable(true);
 			dlgAlert.create().show();
 		}
+		else if (context != null)
+			Toast.makeText(context, message, Toast.LENGTH_LONG).show();
 	}
 
 
@@ -343,7 +355,7 @@ public class helper
 	 */
 	public static void writeInternal(Context ctx, String sInfo)
 	{
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try
 		{
 			fos = ctx.openFileOutput(helper.USER_SETTING, Context.MODE_PRIVATE);
@@ -353,6 +365,14 @@ public class helper
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			try
+			{
+				if (fos != null)
+					fos.close();
+			}
+			catch (Exception e2)
+			{
+			}
 		}
 	}
 

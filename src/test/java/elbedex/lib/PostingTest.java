@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -204,6 +206,7 @@ public class PostingTest {
         List<EditText> fields = new ArrayList<EditText>();
         OnlineImageView code = null;
         TextButton submit = null;
+        CheckBox agree = null;
         List<String> screen = new ArrayList<String>();
         for (int i = 0; i < form.ll.getChildCount(); i++) {
             View v = form.ll.getChildAt(i);
@@ -214,6 +217,8 @@ public class PostingTest {
                 code = (OnlineImageView) v;
             else if (v instanceof TextButton)
                 submit = (TextButton) v;
+            else if (v instanceof CheckBox)
+                agree = (CheckBox) v;
         }
         assertEquals(Arrays.asList("会员名", "field", "密码", "field", "电子邮件", "field", "年龄", "field", "自我介绍", "field",
                 "验证码", "image", "field", "我同意本站的使用条款", "注册"), screen.subList(screen.indexOf("注册会员") + 1, screen.size()));
@@ -233,9 +238,27 @@ public class PostingTest {
                 Screens.portal.challenges.get(form.ssForm.get("random_num")).digits};
         for (int i = 0; i < values.length; i++)
             fields.get(i).setText(values[i]);
+        agree.setChecked(false);
+        submit.performClick();
+        Screens.loaded(form);
+        assertEquals("发表失败: 请先同意本站的使用条款", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        agree.setChecked(true);
         submit.performClick();
         Screens.loaded(form);
         assertNotNull(Screens.find(form.ll, "赵六 已经注册成功"));
         assertEquals(members + 1, Screens.portal.members.size());
+    }
+
+    @Test
+    public void eachSubmitButtonOfAFormPostsOnlyItsOwnName() {
+        ClickActivity form = Screens.open(ClickActivity.class, page("&file=register"));
+        form.ParseXML("<?xml version=\"1.0\" encoding=\"GBK\"?><page><pagetitle>表单</pagetitle><block title=\"表单\">"
+                + "<line><type>form</type><fieldtype>begin</fieldtype><url>" + ClickActivity.sHost + "</url></line>"
+                + "<line><type>item_submit</type><title>预览</title><name>preview</name></line>"
+                + "<line><type>item_submit</type><title>发表</title><name>submit</name></line></block></page>");
+        Map<String, String> preview = ((postdata) Screens.find(form.ll, "预览").getTag()).ssForm;
+        Map<String, String> submit = ((postdata) Screens.find(form.ll, "发表").getTag()).ssForm;
+        assertEquals(Arrays.asList("预览", null), Arrays.asList(preview.get("preview"), preview.get("submit")));
+        assertEquals(Arrays.asList(null, "发表"), Arrays.asList(submit.get("preview"), submit.get("submit")));
     }
 }

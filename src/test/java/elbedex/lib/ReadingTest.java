@@ -17,6 +17,10 @@ import com.elbedex.lib.R;
 
 import house.elbedex.com.MainActivity;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -168,7 +172,7 @@ public class ReadingTest {
     public void theCacheKeepsEachFrequencyForItsTime() {
         Object[][] cases = {{"never", 900000, true}, {"high", 9, true}, {"high", 11, false}, {"", 11, false},
                 {"medium", 59, true}, {"medium", 61, false}, {"low", 299, true}, {"low", 301, false},
-                {"daily", 76700, true}, {"daily", 76900, false}};
+                {"daily", 86300, true}, {"daily", 86500, false}};
         for (Object[] c : cases) {
             String xml = "<frequency>" + c[0] + "</frequency>";
             Cache.SaveCache("u", xml);
@@ -197,11 +201,26 @@ public class ReadingTest {
     }
 
     @Test
-    public void aPageThatCantBeHadShowsItsErrorUnderTheTitleError() {
+    public void aPageThatCantBeHadShowsItsErrorUnderTheTitleError() throws IOException {
         ClickActivity missing = Screens.open(ClickActivity.class, page("&file=forums&op=topic&t=999"));
         assertEquals("错误", missing.getTitle());
         assertEquals(View.VISIBLE, missing.mytext.getVisibility());
         assertTrue(missing.mytext.getText().toString().contains("t=999"));
+
+        // A reply cut off partway is an error too, not a page.
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket s = server.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                            + "400\r\n<?xml version=\"1.0\" encoding=\"GBK\"?><page>").getBytes());
+                } catch (IOException e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            ClickActivity.sHost = "http://127.0.0.1:" + server.getLocalPort() + "/";
+            assertEquals("错误", Screens.open(ClickActivity.class, page("&file=forums")).getTitle());
+        }
     }
 
     @Test

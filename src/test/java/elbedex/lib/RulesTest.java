@@ -61,7 +61,7 @@ public class RulesTest {
         byte[] jpeg = Base64.decode(dataUrl.substring(dataUrl.indexOf(',') + 1), Base64.DEFAULT);
         Bitmap scaled = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(Arrays.asList(800, 480), Arrays.asList(scaled.getWidth(), scaled.getHeight()));
-        assertEquals("", ClickActivity.DataURLFromFile(app, "content://media/none", 800));
+        assertNull(ClickActivity.DataURLFromFile(app, "content://media/none", 800));
     }
 
     @Test
