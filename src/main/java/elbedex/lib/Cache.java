@@ -12,7 +12,7 @@ public class Cache {
 		list = new HashMap<String, CacheItem>();
 	}
 	
-	public static String GetCahce(String sURL)
+	public static String GetCache(String sURL)
 	{
 		String sCache="";
 		

@@ -232,7 +232,7 @@ public class ClickActivity extends userActivity {
 	    	ParseURL(sXMLURL);
 	    }
 	    else{
-	    	String sXML=Cache.GetCahce(sXMLURL);
+	    	String sXML=Cache.GetCache(sXMLURL);
 	    	if(sXML=="")
 	        	ParseURL(sXMLURL);
 	    	else
@@ -878,7 +878,7 @@ public class ClickActivity extends userActivity {
 			    else{
 			    	if(is!=null){
 			    try{
-		            byte[] bytes=helper.InputStringReadBytes(is2);
+		            byte[] bytes=helper.InputStreamReadBytes(is2);
 		            is2.close();
 		            if(bytes!=null){
 		            	sDataURL=BytesDataURL(bytes,type);
@@ -1437,7 +1437,7 @@ public class ClickActivity extends userActivity {
 					 		}
 					 	}
 
-				if(sContent!=""&&GetTextIntend()!=null){
+				if(sContent!=""&&GetTextIntent()!=null){
 	                bAbleShare=true;
 					String sURLInfo="网址: "+sHost+sModule+sMoreParam.replaceAll("&","/").replaceAll("file=","")+"/";
 					sContent+=sURLInfo;

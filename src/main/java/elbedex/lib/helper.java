@@ -957,7 +957,7 @@ public class helper
 	/**
 	 * Reads until end of stream and leaves the stream open. Returns null if reading fails.
 	 */
-	public static byte[] InputStringReadBytes(InputStream inputStream)
+	public static byte[] InputStreamReadBytes(InputStream inputStream)
 	{
 		byte[] bytes = null;
 		ByteArrayOutputStream byteBuffer = new ByteArrayOutputStream();

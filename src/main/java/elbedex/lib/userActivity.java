@@ -54,18 +54,18 @@ public class userActivity extends Activity {
 
 	@SuppressLint("NewApi")
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu1) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.menu.user, menu1);
+		getMenuInflater().inflate(R.menu.user, menu);
 
 		// ShareActionProvider exists only from API 14; below that the provider stays null and
 		// switchMenu hides the share item.
 		if (Build.VERSION.SDK_INT >= 14) {
-			MenuItem item = menu1.findItem(R.id.action_share);
+			MenuItem item = menu.findItem(R.id.action_share);
 			// Get the provider and hold onto it to set/change the share intent.
 			mShareActionProvider = (ShareActionProvider) item
 					.getActionProvider();
-			mShareActionProvider.setShareIntent(GetTextIntend());
+			mShareActionProvider.setShareIntent(GetTextIntent());
 			
 		}
 
@@ -75,7 +75,7 @@ public class userActivity extends Activity {
 			bLogin = true;
 		}
 
-		switchMenu(menu1, bLogin);
+		switchMenu(menu, bLogin);
 		return true;
 	}
 	
@@ -140,10 +140,10 @@ public class userActivity extends Activity {
 
 	protected void Refresh() {
 		// 强制刷新
-		Intent intend = getIntent();
+		Intent intent = getIntent();
 		// Restarts this screen with its original intent, extras included, to reload it.
 		finish();
-		startActivity(intend);
+		startActivity(intent);
 	}
 
 	protected void Login() {
@@ -252,7 +252,7 @@ public class userActivity extends Activity {
 		startActivity(intent);
 	}
 
-	protected Intent GetTextIntend() {
+	protected Intent GetTextIntent() {
 		// Created once and cached, so every caller gets the same intent object.
 		if (intentShare == null) {
 	        intentShare = new Intent(Intent.ACTION_SEND);

@@ -118,7 +118,7 @@ public class PostingTest {
         assertTrue(html, image.find());
         URL served = new URL(ClickActivity.sHost + image.group(1).replace("&amp;", "&"));
         assertFalse(html, image.find());
-        assertArrayEquals(png, helper.InputStringReadBytes(served.openStream()));
+        assertArrayEquals(png, helper.InputStreamReadBytes(served.openStream()));
     }
 
     @Test

@@ -177,11 +177,11 @@ public class ReadingTest {
             String xml = "<frequency>" + c[0] + "</frequency>";
             Cache.SaveCache("u", xml);
             Cache.list.get("u").date = new Date(System.currentTimeMillis() - (Integer) c[1] * 1000L);
-            assertEquals(c[0] + " after " + c[1] + " s", (Boolean) c[2] ? xml : "", Cache.GetCahce("u"));
+            assertEquals(c[0] + " after " + c[1] + " s", (Boolean) c[2] ? xml : "", Cache.GetCache("u"));
         }
         Cache.SaveCache("u", "<frequency>never</frequency>");
         Cache.Clear();
-        assertEquals("", Cache.GetCahce("u"));
+        assertEquals("", Cache.GetCache("u"));
     }
 
     @Test
@@ -192,7 +192,7 @@ public class ReadingTest {
         // Opened again, the page comes from the cache, built before the menu is.
         ClickActivity topic = Screens.open(ClickActivity.class, page("&file=forums&op=topic&t=2"));
         assertTrue(Screens.menu(topic).findItem(R.id.action_share).isVisible());
-        Intent share = topic.GetTextIntend();
+        Intent share = topic.GetTextIntent();
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("王芳 写道:\r\n\r\n两房一卫, 独立出入, 包水电.\r\n------\r\n"));
         assertTrue(text, text.endsWith("网址: " + ClickActivity.sHost + "pda/forums/op=topic/t=2/"));
