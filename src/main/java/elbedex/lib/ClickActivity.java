@@ -246,7 +246,7 @@ public class ClickActivity extends userActivity {
 		protected Void doInBackground(String... params) {
 			url_xml=params[0];
 			helper.Debug("XML", url_xml);
-			elbedex.lib.Result result=helper.getURL(url_xml,true);
+			Result result=helper.getURL(url_xml,true);
 			xml=result.sInformation;
 			if(result.nResult==1){
 			ParseResult(xml);
@@ -542,7 +542,7 @@ public class ClickActivity extends userActivity {
 		String sFileField="fileupload";
 		List <String>aFiles=null;
 		int nSuccess=0;
-		elbedex.lib.Result result;
+		Result result;
 		Activity activitySource=null;
 		String sError="未知错误";
 		String sRedirect="";
@@ -983,7 +983,7 @@ public class ClickActivity extends userActivity {
 			Map <String,String> ssData=new HashMap<String,String>();
 			if(ssData!=null){
 				for(int i=0;i<pd.listID.size();i++){
-					nFieldID=pd.listID.get(i).intValue();
+					nFieldID=pd.listID.get(i);
 			 		View element=findViewById(nFieldID);
 			 		if(element!=null){
 			 			mapss=(Map<String, String>)element.getTag();
@@ -1151,7 +1151,7 @@ public class ClickActivity extends userActivity {
 							ll.addView(tv);
 							if(bMenu){
 								tl=new TableLayout(context);
-								tl.setTag(Integer.valueOf(0));
+								tl.setTag(0);
 								ll.addView(tl);
 							}
 
@@ -1337,7 +1337,7 @@ public class ClickActivity extends userActivity {
 										}
 								 }
 						 		 else if(sType.equals("form")) {
-						 			listID.add(Integer.valueOf(nID));
+						 			listID.add(nID);
 						 			sType=helper.GetMapString(mapss, "fieldtype");
 						 			if(sType.equals("begin"))
 						 			{
@@ -1395,7 +1395,7 @@ public class ClickActivity extends userActivity {
 								check.setChecked(helper.GetMapInt(mapss,"value")>0);
 								check.setId(nID);
 								check.setTag(mapss);
-								listID.add(Integer.valueOf(nID++));
+								listID.add(nID++);
 								ll.addView(check);
 					 		 }
 						 	 else if(sType.equals("item_submit"))

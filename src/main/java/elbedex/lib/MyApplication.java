@@ -25,8 +25,7 @@ public class MyApplication extends Application
         
         try 
         {
-        	int nVer=Build.VERSION.SDK_INT;
-        	if (nVer>=14)  // 4.0
+        	if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)  // 4.0
         	{
             	File httpCacheDir = new File(sContext.getCacheDir(), "http");
             	long httpCacheSize = 1024 * 1024 * 20; // 20 MiB
@@ -43,7 +42,7 @@ public class MyApplication extends Application
     @SuppressLint("NewApi")
 	public void onTerminate()
     {
-    	if (Build.VERSION.SDK_INT >= 14)
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     	{ 
     		HttpResponseCache cache = HttpResponseCache.getInstalled();
     		if (cache != null)

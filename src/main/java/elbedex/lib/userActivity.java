@@ -60,7 +60,7 @@ public class userActivity extends Activity {
 
 		// ShareActionProvider exists only from API 14; below that the provider stays null and
 		// switchMenu hides the share item.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			MenuItem item = menu.findItem(R.id.action_share);
 			// Get the provider and hold onto it to set/change the share intent.
 			mShareActionProvider = (ShareActionProvider) item
