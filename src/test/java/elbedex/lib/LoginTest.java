@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-// Logging in and out (job 7).
+// Logging in and out.
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     @Before

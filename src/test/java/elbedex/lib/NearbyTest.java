@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-// Nearby listings from the device's location (job 13).
+// Nearby listings from the device's location.
 @RunWith(RobolectricTestRunner.class)
 public class NearbyTest {
     @Test

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 // Posting to the portal: new topics and replies with images, prefilled topics, messages, forms and
-// their errors (jobs 9-12, 14).
+// their errors.
 @RunWith(RobolectricTestRunner.class)
 public class PostingTest {
     static final Uri PHOTO = Uri.parse("content://media/external/images/media/1");

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Reading the portal: home, items, pages, cache, share, errors and Up (jobs 1-6, 14, 15).
+// Reading the portal: home, items, pages, cache, share, errors and Up.
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
     @Before

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-// The rules that the jobs rest on: posted data, images as data URLs, the cookie, the forum chooser
+// The rules that the screens rest on: posted data, images as data URLs, the cookie, the forum chooser
 // and the clipboard.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-// Settings: the font sizes (job 8).
+// Settings: the font sizes.
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @SuppressWarnings("deprecation")
